@@ -1,5 +1,6 @@
 package io.github.calsavio.script;
 
+import io.github.calsavio.script.api.InvokeContext;
 import io.github.calsavio.script.api.ScriptInvokeInterceptor;
 import io.github.calsavio.script.management.ScriptManager;
 
@@ -55,6 +56,12 @@ public class GroovyScriptEngine extends AbstractScriptEngine<Script> implements 
             throw new RuntimeException(e);
         }
         Script script = InvokerHelper.createScript(instance.getClass(), new Binding(new HashMap<>(parameters)));
+        script.setProperty("context", new InvokeContext() {
+            @Override
+            public <V> V get(String key) {
+                return (V) parameters.get(key);
+            }
+        });
         groovyInterceptors.forEach(GroovyInterceptor::register);
         try {
             return (T) script.run();

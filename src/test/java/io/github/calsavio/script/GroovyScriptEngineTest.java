@@ -51,7 +51,7 @@ public class GroovyScriptEngineTest {
     public void preHandle() {
         engine.addScriptInvokeInterceptor((scriptName, instance, parameters) -> parameters.put("y", scriptName + parameters.get("x")));
         parameters.put("x", 1);
-        assertEquals("a1", run("y"));
+        assertEquals("[a1, a1, null]", run("[y, context.get('y'), context.get('z')]").toString());
         engine.addScriptInvokeInterceptor((scriptName, instance, parameters) -> { throw new Exception(); });
         assertNotNull(assertThrows(RuntimeException.class, () -> run("throw new Error()")).getCause());
     }
