@@ -15,7 +15,7 @@ public class GroovyScriptEngineTest {
 
     HashMap<String, Object> parameters = new HashMap<>();
 
-    private Object run(String scriptText) {
+    Object run(String scriptText) {
         engine.registerScript("a", scriptText);
         return engine.invoke("a", parameters);
     }
